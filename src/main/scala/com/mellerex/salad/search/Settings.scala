@@ -1,7 +1,5 @@
 package com.mellerex.salad.search
 
-import java.util.concurrent.TimeUnit._
-
 import akka.actor._
 import com.typesafe.config.Config
 
@@ -16,7 +14,7 @@ class Settings(c: Config) extends Extension {
   val searchSolr: SearchSolrSettings = new SearchSolrSettings(c.getConfig("salad.solr.search"))
   val productApi: ProductApiSettings = new ProductApiSettings(c.getConfig("salad.yeti.product-api"))
   val germanDictionary: String = c.getString("salad.yeti.german-dictionary")
-  val prodAggregationTimeout: FiniteDuration = c.getMilliseconds("salad.yeti.product-aggregation.timeout").milliseconds
+  val prodAggregationTimeout: FiniteDuration = c.getMilliseconds("salad.yeti.product-aggregation.timeout").longValue.milliseconds
 }
 
 /**

@@ -3,8 +3,8 @@ package com.mellerex.salad.search.app
 import akka.actor._
 import akka.event.LoggingReceive
 import akka.pattern.ask
-import com.mellerex.salad.core.CategoryActor.{CategoryLevel3Lookup, GetLevel3Lookup}
-import com.mellerex.salad.core.RoutingDirectives.Locale
+import com.netaporter.salad.core.CategoryActor.{CategoryLevel3Lookup, GetLevel3Lookup}
+import com.netaporter.salad.core.RoutingDirectives.Locale
 import com.mellerex.salad.search._
 import com.mellerex.salad.search.client.SearchSolrCoreActor.SearchSolr
 import com.mellerex.salad.search.routing.PublicDomain.{SearchResultList, NapSearchQuery}
