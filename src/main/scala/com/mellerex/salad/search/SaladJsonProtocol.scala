@@ -1,6 +1,7 @@
 package com.mellerex.salad.search
 
 import com.mellerex.salad.search.client.ProductApiActor.{PsProduct, PsPrice, PsDesigner, PsI18nString}
+import com.mellerex.salad.search.client.SearchSolrCoreActor.{SearchResults, SolrDoc, SolrResponse}
 import com.mellerex.salad.search.routing.PublicDomain.ErrorDto
 import spray.json.DefaultJsonProtocol
 import com.mellerex.salad.search.routing.PublicDomain.{SearchPrice, SearchProduct, SearchDesigner, SearchResultList}
@@ -24,6 +25,11 @@ trait SaladJsonProtocol extends DefaultJsonProtocol {
   implicit val psDesigner = jsonFormat1(PsDesigner.apply)
   implicit val psPrice = jsonFormat11(PsPrice.apply)
   implicit val psProduct = jsonFormat7(PsProduct.apply)
+
+  // search core incoming data domain
+  implicit val solrDoc = jsonFormat2(SolrDoc.apply)
+  implicit val searchResults = jsonFormat(SearchResults.apply, "numFound", "docs")
+  implicit val solrResponse = jsonFormat1(SolrResponse.apply)
 
   // exceptions
   implicit val error = jsonFormat1(ErrorDto.apply)
