@@ -14,6 +14,7 @@ import scala.util.Success
 
 object SearchActor {
   case class Search(terms: NapSearchQuery, locale: Locale)
+  case class SearchInLevel3s(terms: NapSearchQuery, locale: Locale, navCat3s: Seq[Int])
 }
 
 class SearchActor(solrSearchClient: ActorRef, psApiClient: ActorRef, navCatCache: ActorRef) extends Actor with ActorLogging with DefaultTimeout {
@@ -34,7 +35,8 @@ class SearchActor(solrSearchClient: ActorRef, psApiClient: ActorRef, navCatCache
         case Success(CategoryLevel3Lookup(lookup)) =>
           // TODO - Support multiple level1 categories
           val navLevel3s = lookup.getOrElse(query.l1cat.head, Nil)
-          searchAndAggregate(replyTo, query, locale, navLevel3s)
+          // Sent back to self, so the aggregator is created while this actor handles a message
+          self.tell(SearchInLevel3s(query, locale, navLevel3s), replyTo)
         // A failed ask or any other reply goes to unhandled, and this branch sends nothing back to
         // replyTo.
         case e =>
@@ -42,6 +44,8 @@ class SearchActor(solrSearchClient: ActorRef, psApiClient: ActorRef, navCatCache
       }
     case Search(query: NapSearchQuery, locale) if query.l1cat.isEmpty =>
       searchAndAggregate(sender, query, locale)
+    case SearchInLevel3s(query, locale, navLevel3s) =>
+      searchAndAggregate(sender, query, locale, navLevel3s)
   }
 
   def waitingForAggregatedResults: Receive = LoggingReceive {
