@@ -11,8 +11,8 @@ import com.mellerex.salad.search.routing.PublicDomain.SearchProduct
 import com.netaporter.salad.core.RoutingDirectives.Locale
 
 /**
- * Handles one search: expects one SearchResults, then one PsProduct per doc, then replies once and
- * stops.
+ * Handles one search: expects one SearchResults, then one PsProduct or ProductNotFound per doc, then
+ * replies once and stops.
  */
 class ProductAggregator(replyTo: ActorRef, locale: Locale, psApiClient: ActorRef) extends Actor with ActorLogging {
 
@@ -30,15 +30,15 @@ class ProductAggregator(replyTo: ActorRef, locale: Locale, psApiClient: ActorRef
       log.error("Timed out whilst enriching products {}", result)
       context.stop(self)
 
-    // One missing product stops the actor without replying, and products already enriched are
-    // dropped.
-    case _: ProductNotFound =>
+    // A missing product is left out of the reply, and the others are still answered.
+    case ProductNotFound(pid) =>
       // Should we retry?
-      context.stop(self)
+      result = result.filterNot { case p: NotEnriched => p.productId == pid.toString; case _ => false }
+      checkForFinished
 
     // When we get some results, call the products API for each of them
     case SearchResults(total, docs) =>
-      if(docs.isEmpty) replyTo ! PublicDomain.SearchResultList(Nil)
+      if(docs.isEmpty) sendResponse
       // Order follows docs, so the reply keeps the search ranking whatever order PS API responses
       // arrive in.
       result = docs.map(doc => NotEnriched(doc.productId.toString, doc.channelId.toString))

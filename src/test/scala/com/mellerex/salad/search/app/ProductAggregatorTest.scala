@@ -34,10 +34,10 @@ class ProductAggregatorTest {
     replyTo.expectMsg(SearchResultList(Nil))
   }
 
-  @Test def aMissingProductEndsItWithoutAReply(): Unit = {
-    replyTo.watch(aggregator)
-    aggregator ! SearchResults(1, Seq(SolrDoc(7, 1)))
+  @Test def aMissingProductIsLeftOutAndTheOthersAnswered(): Unit = {
+    aggregator ! SearchResults(2, Seq(SolrDoc(7, 1), SolrDoc(3, 1)))
     aggregator ! ProductNotFound(7)
-    replyTo.expectTerminated(aggregator)
+    aggregator ! product(3)
+    assertEquals(Seq("en3"), replyTo.expectMsgType[SearchResultList].data.map(_.name))
   }
 }
