@@ -13,8 +13,8 @@ import com.netaporter.locale.NAP
 import scala.util.Success
 
 object SearchActor {
-  case class Search(terms: NapSearchQuery, locale: Locale)
-  case class SearchInLevel3s(terms: NapSearchQuery, locale: Locale, navCat3s: Seq[Int])
+  case class Search(query: NapSearchQuery, locale: Locale)
+  case class SearchInLevel3s(query: NapSearchQuery, locale: Locale, navCat3s: Seq[Int])
 }
 
 class SearchActor(solrSearchClient: ActorRef, psApiClient: ActorRef, navCatCache: ActorRef) extends Actor with ActorLogging with DefaultTimeout {
@@ -27,7 +27,7 @@ class SearchActor(solrSearchClient: ActorRef, psApiClient: ActorRef, navCatCache
   override val supervisorStrategy = SupervisorStrategy.stoppingStrategy
 
   override def receive: Receive = LoggingReceive {
-    case Search(query: NapSearchQuery, locale) if query.l1cat.nonEmpty =>
+    case Search(query, locale) if query.l1cat.nonEmpty =>
       // Captured now because sender changes once this receive returns, and the ask callback runs
       // later.
       val replyTo = sender
@@ -42,7 +42,7 @@ class SearchActor(solrSearchClient: ActorRef, psApiClient: ActorRef, navCatCache
         case e =>
           unhandled(e)
       }
-    case Search(query: NapSearchQuery, locale) if query.l1cat.isEmpty =>
+    case Search(query, locale) if query.l1cat.isEmpty =>
       searchAndAggregate(sender, query, locale)
     case SearchInLevel3s(query, locale, navLevel3s) =>
       searchAndAggregate(sender, query, locale, navLevel3s)
