@@ -113,7 +113,7 @@ trait ProductApiActor extends HttpClient with LoggingPipelines with SprayJsonSup
   }
 
   def getPid(pid: Int, locale: Locale): Future[Option[PsProduct]] = {
-    val channelId = Countries(NAP).channel(locale.country.code)
+    val channelId = countries.channel(locale.country.code)
     // The country code is sent lowercased, e.g. "GB" becomes country=gb, next to productId=123 for
     // pid 123.
     val uri = Uri(s"${settings.productApi.uri}/products/saleProductSummary/") withQuery (
